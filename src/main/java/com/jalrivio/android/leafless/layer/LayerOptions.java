@@ -1,0 +1,34 @@
+package com.jalrivio.android.leafless.layer;
+
+import com.jalrivio.android.leafless.ElementOptions;
+import com.jalrivio.library.geometry.wgs.Box;
+import com.jalrivio.library.geometry.wgs.Coordinate;
+
+public class LayerOptions extends ElementOptions
+{
+	public String url;
+	public int minZoom = 0;
+	public int maxZoom = 18;
+	public int zoomOffset = 0;
+	/**
+	 * The default bounds cover the whole WGS range of longitude and latitude.
+	 */
+	public Box bounds = new Box(-180, -90, 180, 90); 
+	
+	public LayerOptions(String url)
+	{
+		this.url = url;
+	}
+
+	public LayerOptions(LayerOptions copy)
+	{
+		super(copy);
+		url = copy.url;
+		minZoom = copy.minZoom;
+		maxZoom = copy.maxZoom;
+		zoomOffset = copy.zoomOffset;
+		// Builds a new Box so that copies do not share bounds. Min and max are expected to be
+		// Coordinates.
+		bounds = new Box(((Coordinate)copy.bounds.getMin()).getLongitude(), ((Coordinate)copy.bounds.getMin()).getLatitude(), ((Coordinate)copy.bounds.getMax()).getLongitude(), ((Coordinate)copy.bounds.getMax()).getLatitude());
+	}
+}
