@@ -488,7 +488,7 @@ public class MapView extends View implements IDoubleTapView, IMovableTarget {
 		if (getAngle() != 0) {
 			setAngle(0);
 			mapStateListeners.fireEvent(new MapStateEvent(this, MapStateEvent.Type.ANGLE, prev, state)); // fire angle operations
-			prev = new MapViewState();
+			prev = new MapViewState(state);
 		}
 		
 		// The scale is fixed at the middle of its allowed range. With minScale 1 and maxScale 2,
@@ -510,7 +510,7 @@ public class MapView extends View implements IDoubleTapView, IMovableTarget {
 		int x2 = getWidth() - paddingBottomRight.getX();
 		int y2 = getHeight() - paddingBottomRight.getY();
 		
-		prev = new MapViewState();
+		prev = new MapViewState(state);
 		
 		// Walks from the most detailed zoom level down and stops at the first level whose padded
 		// pixel area covers the bounds. If no level fits, the loop ends at minZoom.
@@ -532,7 +532,7 @@ public class MapView extends View implements IDoubleTapView, IMovableTarget {
 		// One ZOOM event is fired after the final zoom level is chosen, not one for each level
 		// tried in the loop.
 		mapStateListeners.fireEvent(new MapStateEvent(this, MapStateEvent.Type.ZOOM, prev, state)); // fire zoom operations
-		prev = new MapViewState();
+		prev = new MapViewState(state);
 	}
 	
 	/**

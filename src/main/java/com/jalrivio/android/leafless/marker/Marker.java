@@ -2,6 +2,7 @@ package com.jalrivio.android.leafless.marker;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.jalrivio.android.leafless.AbstractMovableElement;
@@ -126,7 +127,9 @@ public class Marker extends AbstractMovableElement<MarkerOptions>
 			int h = (int)(image.getSize().getY() * density);
 			if(h < 0) h = (int)(b.getHeight() * density);
 			Rect dst = new Rect(0, 0, w, h);
-			canvas.drawBitmap(b, src, dst, null);
+			Paint paint = new Paint();
+			paint.setAlpha((int)(getOpacity() * 255));
+			canvas.drawBitmap(b, src, dst, paint);
 			canvas.restore();
 		}
 	}

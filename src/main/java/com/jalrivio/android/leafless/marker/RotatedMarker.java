@@ -2,6 +2,7 @@ package com.jalrivio.android.leafless.marker;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.jalrivio.android.leafless.InterimRotation;
@@ -70,7 +71,9 @@ public class RotatedMarker extends Marker
 			// The bitmap is drawn offset by the anchor after the translation, so the rotation
 			// pivots on the anchor point.
 			Rect dst = new Rect(-ax, -ay, w-ax, h-ay);
-			canvas.drawBitmap(b, src, dst, null);
+			Paint paint = new Paint();
+			paint.setAlpha((int)(getOpacity() * 255));
+			canvas.drawBitmap(b, src, dst, paint);
 			canvas.restore();
 		}
 	}
@@ -86,7 +89,8 @@ public class RotatedMarker extends Marker
 			// Rotates the touch point about the marker's screen point, then tests it against the
 			// unrotated rectangle.
 			float[] xy = r.rotateForward(new float[]{ x, y }, pt);
-			return super.contains((int)xy[0], (int)xy[1]);
+			Rect rect = super.getRegion();
+			return xy[0] >= rect.left && xy[0] <= rect.right && xy[1] >= rect.top && xy[1] <= rect.bottom;
 		}
 		return false;
 	}
@@ -108,10 +112,10 @@ public class RotatedMarker extends Marker
 			InterimRotation r = getRotation(state);
 			// The region is the axis-aligned box around the four transformed corners, so it can be
 			// larger than the icon.
-			float[] left = r.rotateForward(new float[]{ rect.left, rect.top }, pt);
-			float[] bottomLeft = r.rotateForward(new float[]{ rect.left, rect.bottom }, pt);
-			float[] topRight = r.rotateForward(new float[]{ rect.right, rect.top }, pt);
-			float[] right = r.rotateForward(new float[]{ rect.right, rect.bottom }, pt);
+			float[] left = r.rotateBackward(new float[]{ rect.left, rect.top }, pt);
+			float[] bottomLeft = r.rotateBackward(new float[]{ rect.left, rect.bottom }, pt);
+			float[] topRight = r.rotateBackward(new float[]{ rect.right, rect.top }, pt);
+			float[] right = r.rotateBackward(new float[]{ rect.right, rect.bottom }, pt);
 			float x = Math.min(left[0], Math.min(bottomLeft[0], Math.min(topRight[0], right[0])));
 			float y = Math.min(left[1], Math.min(bottomLeft[1], Math.min(topRight[1], right[1])));
 			float x2 = Math.max(left[0], Math.max(bottomLeft[0], Math.max(topRight[0], right[0])));
