@@ -113,7 +113,8 @@ public class BasicRecognizer implements IRecognizer {
 					updatePointer(historyPointerId, historyX, historyY, historyTime);
 				}
 			}
-			updatePointer(pointerId, event.getX(actionIndex), event.getY(actionIndex), event.getEventTime());
+			for(int j=0;j<pointerCount;j++)
+				updatePointer(event.getPointerId(j), event.getX(j), event.getY(j), event.getEventTime());
 			
 			if( active.size()>1 )
 				onTwist();
