@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.jalrivio.android.leafless.cache.Cache;
+import com.jalrivio.library.geometry.wgs.Coordinate;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,6 +54,12 @@ public final class MapTests {
 		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 		map.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	/** The coordinate under the pixel of the map. */
+	public static Coordinate at(MapView map, float x, float y) {
+		double[] c = map.getState().pixelToCoordinate(x, y);
+		return new Coordinate(c[0], c[1]);
 	}
 
 	/** Runs the main looper and lets the given time pass on its clock. */

@@ -1,6 +1,7 @@
 package com.jalrivio.android.leafless;
 
 import static com.jalrivio.android.leafless.MapTests.activity;
+import static com.jalrivio.android.leafless.MapTests.at;
 import static com.jalrivio.android.leafless.MapTests.draw;
 import static com.jalrivio.android.leafless.MapTests.idle;
 import static com.jalrivio.android.leafless.MapTests.second;
@@ -46,15 +47,10 @@ public class MapViewTest {
 		assertEquals(y, p[1], 1.5);
 	}
 
-	private static Coordinate coordinate(MapViewState state, int x, int y) {
-		double[] c = state.pixelToCoordinate(x, y);
-		return new Coordinate(c[0], c[1]);
-	}
-
 	/** Whether the view, less the padding, shows the whole box at the map's zoom. */
 	private static boolean shows(MapView map, Box box, int left, int top, int right, int bottom) {
-		Coordinate min = coordinate(map.getState(), left, map.getHeight() - bottom);
-		Coordinate max = coordinate(map.getState(), map.getWidth() - right, top);
+		Coordinate min = at(map, left, map.getHeight() - bottom);
+		Coordinate max = at(map, map.getWidth() - right, top);
 		return new Box(min, max).contains(box);
 	}
 
@@ -102,16 +98,16 @@ public class MapViewTest {
 		map.setCenter(6, 49);
 		MapViewState state = map.getState();
 
-		Coordinate center = coordinate(state, map.getWidth() / 2, map.getHeight() / 2);
+		Coordinate center = at(map, map.getWidth() / 2, map.getHeight() / 2);
 		assertEquals(6, center.getLongitude(), 1e-9);
 		assertEquals(49, center.getLatitude(), 1e-9);
-		assertPixel(state, coordinate(state, 40, 300), 40, 300);
+		assertPixel(state, at(map, 40, 300), 40, 300);
 
 		Box viewport = state.getViewport();
 		for (int[] corner : new int[][] { { 0, 0 }, { 320, 0 }, { 0, 414 }, { 320, 414 } }) {
-			assertTrue(viewport.contains(coordinate(state, corner[0], corner[1])));
+			assertTrue(viewport.contains(at(map, corner[0], corner[1])));
 		}
-		assertFalse(viewport.contains(coordinate(state, -300, -300)));
+		assertFalse(viewport.contains(at(map, -300, -300)));
 	}
 
 	@Test
@@ -170,7 +166,7 @@ public class MapViewTest {
 	public void dragPansTheMapWithinTheBounds() {
 		MapView map = show(new MapView(activity()));
 		draw(map);
-		Coordinate grabbed = coordinate(map.getState(), 100, 100);
+		Coordinate grabbed = at(map, 100, 100);
 		touch(map, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(map, MotionEvent.ACTION_MOVE, 150, 130);
 		touch(map, MotionEvent.ACTION_UP, 150, 130);
@@ -231,7 +227,7 @@ public class MapViewTest {
 		MapView map = show(new MapView(activity()));
 		draw(map);
 		map.setZoom(10);
-		Coordinate tapped = coordinate(map.getState(), 100, 150);
+		Coordinate tapped = at(map, 100, 150);
 		touch(map, MotionEvent.ACTION_DOWN, 100, 150);
 		touch(map, MotionEvent.ACTION_UP, 100, 150);
 		idle(100);
