@@ -6,8 +6,8 @@ import static com.jalrivio.android.leafless.MapTests.drawUntil;
 import static com.jalrivio.android.leafless.MapTests.png;
 import static com.jalrivio.android.leafless.MapTests.show;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.jalrivio.android.leafless.MapTests.Server;
@@ -53,9 +53,11 @@ public class TileLayerTest {
 		// At zoom 2 the world is 1024 pixels wide, so the 320 x 414 view shows tiles 1 and 2 on
 		// both axes, with the corner of tile (1, 1) at (-96, -49).
 		assertEquals(Color.WHITE, draw(map).getPixel(100, 100));
-		drawUntil(map, () -> server.requests.size() == 4 && draw(map).getPixel(200, 300) == color(2, 2));
-		int[] pixels = { draw(map).getPixel(100, 100), draw(map).getPixel(200, 100), draw(map).getPixel(100, 300) };
-		assertTrue(Arrays.equals(new int[] { color(1, 1), color(2, 1), color(1, 2) }, pixels));
+		drawUntil(map, () -> {
+			Bitmap frame = draw(map);
+			return frame.getPixel(100, 100) == color(1, 1) && frame.getPixel(200, 100) == color(2, 1)
+					&& frame.getPixel(100, 300) == color(1, 2) && frame.getPixel(200, 300) == color(2, 2);
+		});
 		HashSet<String> paths = new HashSet<String>();
 		for (String request : server.requests) {
 			paths.add(request.split(" ")[0]);
