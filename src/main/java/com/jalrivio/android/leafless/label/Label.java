@@ -60,6 +60,7 @@ public class Label extends AbstractElement<LabelOptions>
 	public void setText(String text)
 	{
 		this.text = text;
+		invalidate();
 	}
 
 	@Override

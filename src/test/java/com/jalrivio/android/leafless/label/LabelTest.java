@@ -6,6 +6,7 @@ import static com.jalrivio.android.leafless.MapTests.draw;
 import static com.jalrivio.android.leafless.MapTests.show;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -46,7 +47,9 @@ public class LabelTest {
 		Label label = new Label(options);
 		map.addShape(label);
 		label.setCoordinate(at(map, 100, 100));
+		shadowOf(map).clearWasInvalidated();
 		label.setText("WW");
+		assertTrue(shadowOf(map).wasInvalidated());
 
 		// The text is centred on x 180, its baseline on y 100.
 		Bitmap frame = draw(map);
