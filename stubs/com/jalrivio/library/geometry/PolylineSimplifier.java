@@ -1,3 +1,4 @@
+// Stand-in for the maker's geometry library (com.jalrivio.library.geometry), which no registry serves.
 package com.jalrivio.library.geometry;
 
 import java.util.ArrayList;

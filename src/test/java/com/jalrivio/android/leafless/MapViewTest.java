@@ -212,6 +212,13 @@ public class MapViewTest {
 		assertEquals(45, map.getAngle(), 0.1);
 		assertEquals(11, map.getZoom());
 		assertEquals(1.0, map.getScale(), 1e-9);
+
+		// Closing to 50 pixels apart shrinks the scale by 0.5, and below 0.5 the zoom drops.
+		pinch(map, 125, 200, 175, 200);
+		assertEquals(0.5, map.getScale(), 1e-9);
+		pinch(map, 125, 200, 175, 200);
+		assertEquals(10, map.getZoom());
+		assertEquals(0.5, map.getScale(), 1e-9);
 	}
 
 	private static void twoFingerTap(MapView map) {
@@ -260,8 +267,6 @@ public class MapViewTest {
 		touch(map, MotionEvent.ACTION_MOVE, 150, 130);
 		touch(map, MotionEvent.ACTION_UP, 150, 130);
 		pinch(map, 0, 200, 300, 300);
-		tap(map, 100, 150);
-		tap(map, 100, 150);
 		touch(map, MotionEvent.ACTION_DOWN, 100, 150);
 		touch(map, MotionEvent.ACTION_UP, 100, 150);
 		touch(map, MotionEvent.ACTION_DOWN, 100, 150);
