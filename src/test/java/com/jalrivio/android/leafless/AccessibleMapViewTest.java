@@ -50,7 +50,7 @@ public class AccessibleMapViewTest {
 	private CompassControl compass;
 
 	private IconOptions icon() {
-		IconOptions icon = new IconOptions("http://127.0.0.1/none.png");
+		IconOptions icon = new IconOptions("file:///android_asset/none.png");
 		icon.iconSize = new MapPoint(20, 30);
 		icon.iconAnchor = new MapPoint(10, 30);
 		return icon;

@@ -319,7 +319,7 @@ public class MapViewTest {
 		Circle circle = new Circle(new CircleOptions());
 		circle.setCenter(map.getCenter());
 		circle.setRadius(30, CircleUnit.PIXEL);
-		IconOptions icon = new IconOptions("http://127.0.0.1/none.png");
+		IconOptions icon = new IconOptions("file:///android_asset/none.png");
 		icon.iconSize = new MapPoint(20, 20);
 		icon.iconAnchor = new MapPoint(10, 10);
 		Marker marker = new Marker(new MarkerOptions(new Icon(icon)));
