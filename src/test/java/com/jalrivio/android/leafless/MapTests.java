@@ -118,6 +118,11 @@ public final class MapTests {
 	public static byte[] png(int color, int width, int height) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
+		return png(bitmap);
+	}
+
+	/** The PNG bytes of the bitmap. */
+	public static byte[] png(Bitmap bitmap) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();

@@ -3,6 +3,7 @@ package com.jalrivio.android.leafless.control;
 import static com.jalrivio.android.leafless.MapTests.activity;
 import static com.jalrivio.android.leafless.MapTests.draw;
 import static com.jalrivio.android.leafless.MapTests.drawUntil;
+import static com.jalrivio.android.leafless.MapTests.png;
 import static com.jalrivio.android.leafless.MapTests.show;
 import static com.jalrivio.android.leafless.MapTests.tap;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,9 +43,7 @@ public class CompassControlTest {
 		Paint blue = new Paint();
 		blue.setColor(Color.BLUE);
 		new Canvas(bitmap).drawRect(0, 20, 20, 40, blue);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
+		return png(bitmap);
 	}
 
 	@Test
