@@ -53,10 +53,15 @@ public class AccessibleComparator implements Comparator<AbstractElement<?>> {
         } else if (b1.getMax().getLatitude() < b2.getMax().getLatitude()) {
             return 1;
         } else {
+          // Then west to east, then the box reaching farther south first.
           if (b1.getMin().getLongitude() > b2.getMin().getLongitude()) {
               return 1;
+          } else if (b1.getMin().getLongitude() < b2.getMin().getLongitude()) {
+              return -1;
           } else if (b1.getMin().getLatitude() < b2.getMin().getLatitude()) {
               return (-1);
+          } else if (b1.getMin().getLatitude() > b2.getMin().getLatitude()) {
+              return 1;
           } else {
               return 0;
           }

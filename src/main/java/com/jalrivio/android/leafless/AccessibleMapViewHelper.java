@@ -113,6 +113,10 @@ public class AccessibleMapViewHelper extends ExploreByTouchHelper {
                                                     Bundle arguments) {
 
         AbstractElement<?> el = view.findElement(id);
+        // The element may have left the map since the screen reader last asked.
+        if (el == null) {
+            return false;
+        }
 
         TouchEvent event;
 

@@ -219,6 +219,7 @@ public class MapViewState {
   public void setCenterX(float centerX) {
     this.centerX = centerX;
     pixelCenterX = (int) (centerX * pixelWidth);
+    viewport = null;
   }
 
   /**
@@ -238,6 +239,7 @@ public class MapViewState {
   public void setCenterY(float centerY) {
     this.centerY = centerY;
     pixelCenterY = (int) (centerY * pixelHeight);
+    viewport = null;
   }
 
   /**
@@ -302,6 +304,7 @@ public class MapViewState {
    */
   public void setDensity(float density) {
     this.density = density;
+    viewport = null;
   }
 
   /**
@@ -399,7 +402,8 @@ public class MapViewState {
    * @return the geographic viewport
    */
   public Box getViewport() {
-    // Cached until setZoom, setAngle, setScale, setCenter or setPixelDimension clears it.
+    // Cached until setZoom, setAngle, setScale, setCenter, setCenterX, setCenterY, setPixelDimension
+    // or setDensity clears it.
     if (viewport == null) {
       // Calculate the four corners of the view.
       final double[] a = pixelToCoordinate(0, 0);

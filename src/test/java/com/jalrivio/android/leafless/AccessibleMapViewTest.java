@@ -116,6 +116,12 @@ public class AccessibleMapViewTest {
 		Rect bounds = new Rect();
 		node.getBoundsInParent(bounds);
 		assertEquals(new Rect(90, 70, 110, 100), bounds);
+
+		// On one latitude the western marker comes first, whichever was added last.
+		Marker west = marker("west pin", 60, 350), east = marker("east pin", 260, 350);
+		map.addMarker(west);
+		map.addMarker(east);
+		assertEquals(Arrays.asList(compass.getId(), north.getId(), south.getId(), west.getId(), east.getId(), circle.getId()), virtualViews());
 	}
 
 	@Test
@@ -138,6 +144,10 @@ public class AccessibleMapViewTest {
 		assertTrue(provider.performAction(north.getId(), AccessibilityNodeInfo.ACTION_LONG_CLICK, null));
 		assertFalse(provider.performAction(south.getId(), AccessibilityNodeInfo.ACTION_CLICK, null));
 		assertEquals(Arrays.asList("short 100,85", "long"), taps);
+
+		int removed = north.getId();
+		map.removeMarker(north);
+		assertFalse(provider.performAction(removed, AccessibilityNodeInfo.ACTION_CLICK, null));
 	}
 
 	@Test

@@ -103,11 +103,21 @@ public class MapViewTest {
 		assertEquals(49, center.getLatitude(), 1e-9);
 		assertPixel(state, at(map, 40, 300), 40, 300);
 
-		Box viewport = state.getViewport();
+		assertViewportHoldsTheCorners(map);
+		assertFalse(state.getViewport().contains(at(map, -300, -300)));
+
+		// Moving the pixel center moves the viewport with it.
+		state.setCenterX(0.9f);
+		assertViewportHoldsTheCorners(map);
+		state.setCenterY(0.9f);
+		assertViewportHoldsTheCorners(map);
+	}
+
+	private static void assertViewportHoldsTheCorners(MapView map) {
+		Box viewport = map.getState().getViewport();
 		for (int[] corner : new int[][] { { 0, 0 }, { 320, 0 }, { 0, 414 }, { 320, 414 } }) {
 			assertTrue(viewport.contains(at(map, corner[0], corner[1])));
 		}
-		assertFalse(viewport.contains(at(map, -300, -300)));
 	}
 
 	@Test
@@ -219,6 +229,15 @@ public class MapViewTest {
 		pinch(map, 125, 200, 175, 200);
 		assertEquals(10, map.getZoom());
 		assertEquals(0.5, map.getScale(), 1e-9);
+
+		// Fingers that rest past the long-press time still pinch.
+		touch(map, MotionEvent.ACTION_DOWN, 100, 200);
+		touch(map, second(MotionEvent.ACTION_POINTER_DOWN), 100, 200, 200, 200);
+		idle(600);
+		touch(map, MotionEvent.ACTION_MOVE, 50, 200, 250, 200);
+		touch(map, second(MotionEvent.ACTION_POINTER_UP), 50, 200, 250, 200);
+		touch(map, MotionEvent.ACTION_UP, 50, 200);
+		assertEquals(1.0, map.getScale(), 1e-9);
 	}
 
 	private static void twoFingerTap(MapView map) {
@@ -304,12 +323,19 @@ public class MapViewTest {
 		assertEquals(150, event.getPoint().getY());
 		assertPixel(map.getState(), event.getCoordinate(), 100, 150);
 
+		// A few pixels of jitter still make a tap.
+		touch(map, MotionEvent.ACTION_DOWN, 100, 150);
+		touch(map, MotionEvent.ACTION_MOVE, 103, 153);
+		touch(map, MotionEvent.ACTION_UP, 103, 153);
+		idle(400);
+		assertEquals(2, shortTaps.events.size());
+
 		touch(map, MotionEvent.ACTION_DOWN, 60, 70);
 		idle(600);
 		touch(map, MotionEvent.ACTION_UP, 60, 70);
 		assertEquals(1, longTaps.events.size());
 		assertEquals(60, longTaps.events.get(0).getPoint().getX());
-		assertEquals(1, shortTaps.events.size());
+		assertEquals(2, shortTaps.events.size());
 	}
 
 	@Test

@@ -67,7 +67,10 @@ public class Cache {
       }
     } else {
       Log.d(TAG, "Call closed cache.");
-      resetCache();
+      // Only the shared instance is reset. A stale one leaves a newer shared instance alone.
+      if (cache == this) {
+        resetCache();
+      }
       return null;
     }
   }

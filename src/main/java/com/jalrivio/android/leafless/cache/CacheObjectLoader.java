@@ -212,13 +212,16 @@ public class CacheObjectLoader {
       // Read the complete response body.
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       InputStream in = connection.getInputStream();
-      byte[] buffer = new byte[8192];
-      int bytesRead = in.read(buffer);
-      while (bytesRead != -1) {
-        bos.write(buffer, 0, bytesRead);
-        bytesRead = in.read(buffer);
+      try {
+        byte[] buffer = new byte[8192];
+        int bytesRead = in.read(buffer);
+        while (bytesRead != -1) {
+          bos.write(buffer, 0, bytesRead);
+          bytesRead = in.read(buffer);
+        }
+      } finally {
+        in.close();
       }
-      in.close();
       byte[] bytes = bos.toByteArray();
       // Run after the body is read. It sets cacheRequest.type from Content-Type, which the factory
       // receives below.
@@ -233,7 +236,19 @@ public class CacheObjectLoader {
       }
       return fetchedObject;
     } else if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
+      String type = cacheRequest.type, etag = cacheRequest.etag;
+      Long modified = cacheRequest.modified;
       extractHeaders(cacheRequest, connection);
+      // A 304 may leave out the headers that did not change; those keep their stored values.
+      if (cacheRequest.type == null) {
+        cacheRequest.type = type;
+      }
+      if (cacheRequest.etag == null) {
+        cacheRequest.etag = etag;
+      }
+      if (cacheRequest.modified == null) {
+        cacheRequest.modified = modified;
+      }
       cache.save(cacheRequest);
       return cachedObject;
     } else if (connection.getResponseCode() >= 400 && connection.getResponseCode() < 600) {

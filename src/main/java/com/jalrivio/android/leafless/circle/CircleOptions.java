@@ -55,10 +55,11 @@ public class CircleOptions extends FixedElementOptions {
      */
     public CircleOptions(CircleOptions options) {
         super(options);
-        // If the source's linePaint is null, the copy keeps the default paint from the field
-        // initializer instead of null.
+        // A null linePaint is copied as null, so the copy draws no outline either.
         if (options.linePaint != null) {
             this.linePaint = new Paint(options.linePaint);
+        } else {
+            this.linePaint = null;
         }
         if (options.fillPaint != null) {
             this.fillPaint = new Paint(options.fillPaint);

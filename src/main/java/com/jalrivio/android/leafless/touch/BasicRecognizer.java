@@ -35,7 +35,7 @@ public class BasicRecognizer implements IRecognizer {
 		
 		passive.add(new Pointer());
 		passive.add(new Pointer());
-		slopSquare = configuration.getScaledTouchSlop();
+		slopSquare = configuration.getScaledTouchSlop() * configuration.getScaledTouchSlop();
 		longPressTimeout = ViewConfiguration.getLongPressTimeout();
 	}
 	
@@ -53,6 +53,8 @@ public class BasicRecognizer implements IRecognizer {
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// Each new finger restarts the gesture and rebases the existing fingers to their
 			// current positions, so pinch and rotation count from when the second finger lands.
+			// A pending long press belongs to a lone finger, so a new finger cancels it.
+			handler.removeCallbacks(callback);
 			resetGesture();
 			resetPointers();
 			
@@ -302,7 +304,7 @@ public class BasicRecognizer implements IRecognizer {
 			float dy = y - p.lastXY[1];
 			
 			// This sums the squared step lengths, not the net displacement: two steps of (3,4)
-			// give 50, not 100. The sum stops growing once it passes the slop.
+			// give 50, not 100. The sum stops growing once it passes slopSquare.
 			if( p.distance<=slopSquare )
 				p.distance += (dx*dx+dy*dy);
 			

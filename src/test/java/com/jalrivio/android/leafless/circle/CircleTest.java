@@ -52,5 +52,17 @@ public class CircleTest {
 		frame = draw(map);
 		assertEquals(Color.GREEN, frame.getPixel(180, 207));
 		assertEquals(0, frame.getPixel(190, 207));
+		assertTrue(Color.blue(frame.getPixel(185, 207)) > 200);
+
+		// Without a linePaint only the fill is drawn.
+		map.removeShape(circle);
+		options.linePaint = null;
+		circle = new Circle(options);
+		map.addShape(circle);
+		circle.setCenter(map.getCenter());
+		circle.setRadius(25, CircleUnit.PIXEL);
+		frame = draw(map);
+		assertEquals(Color.GREEN, frame.getPixel(180, 207));
+		assertEquals(0, frame.getPixel(185, 207));
 	}
 }
