@@ -2,7 +2,6 @@ package com.jalrivio.android.leafless.layer;
 
 import com.jalrivio.android.leafless.ElementOptions;
 import com.jalrivio.library.geometry.wgs.Box;
-import com.jalrivio.library.geometry.wgs.Coordinate;
 
 public class LayerOptions extends ElementOptions
 {
@@ -27,8 +26,7 @@ public class LayerOptions extends ElementOptions
 		minZoom = copy.minZoom;
 		maxZoom = copy.maxZoom;
 		zoomOffset = copy.zoomOffset;
-		// Builds a new Box so that copies do not share bounds. Min and max are expected to be
-		// Coordinates.
-		bounds = new Box(((Coordinate)copy.bounds.getMin()).getLongitude(), ((Coordinate)copy.bounds.getMin()).getLatitude(), ((Coordinate)copy.bounds.getMax()).getLongitude(), ((Coordinate)copy.bounds.getMax()).getLatitude());
+		// Builds a new Box so that copies do not share bounds.
+		bounds = new Box(copy.bounds.getMin().getLongitude(), copy.bounds.getMin().getLatitude(), copy.bounds.getMax().getLongitude(), copy.bounds.getMax().getLatitude());
 	}
 }
