@@ -28,12 +28,10 @@ public class MapProjection {
 		// degrees the log would be infinite.
 		lat = Math.max(Math.min(MAX_LAT, lat), -MAX_LAT);
 
-		double[] v = new double[] {
+		return new double[] {
                 RADIUS * lon * d,
                 RADIUS * Math.log( (1 + Math.sin(lat * d)) / (1 - Math.sin(lat * d)) ) / 2
         };
-
-		return v;
 	}
 
     /**
@@ -42,12 +40,10 @@ public class MapProjection {
     private double[] unprojectRaw(double x, double y)
     {
         double d = 180d / Math.PI;
-        double[] v = new double[] {
+        return new double[] {
                 x * d / RADIUS,
                 (2 * Math.atan(Math.exp(y / RADIUS)) - (Math.PI / 2)) * d
         };
-
-        return v;
     }
 
 	/**
@@ -84,8 +80,6 @@ public class MapProjection {
 	{
         double scale = (0.5 / (Math.PI * MapProjection.RADIUS));
         // Reverses project by undoing the shift and flip before converting back to degrees.
-        double[] v = unprojectRaw((x - 0.5) / scale, -(y - 0.5) / scale);
-
-        return v;
+        return unprojectRaw((x - 0.5) / scale, -(y - 0.5) / scale);
     }
 }

@@ -505,8 +505,8 @@ public class MapView extends View implements IDoubleTapView, IMovableTarget {
 		// conversion uses it.
 		state.setPixelDimension(getWidth(), getHeight());
 		
-		int x1 = 0 + paddingTopLeft.getX();
-		int y1 = 0 + paddingTopLeft.getY();
+		int x1 = paddingTopLeft.getX();
+		int y1 = paddingTopLeft.getY();
 		int x2 = getWidth() - paddingBottomRight.getX();
 		int y2 = getHeight() - paddingBottomRight.getY();
 		

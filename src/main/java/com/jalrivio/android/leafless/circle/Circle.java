@@ -110,10 +110,9 @@ public class Circle extends AbstractElement<CircleOptions> {
      * @return デンシティが考慮されたlinePaint
      */
     private Paint getPaint(MapViewState state) {
-        Paint paint = options.linePaint;
         // Scale a copy, so the stroke width in options.linePaint is not multiplied by the density
         // again on every draw.
-        paint = new Paint(paint);
+        Paint paint = new Paint(options.linePaint);
         float density = options.densityIndependent ? 1 : state.getDensity();
         paint.setStrokeWidth(paint.getStrokeWidth() * density);
         return paint;

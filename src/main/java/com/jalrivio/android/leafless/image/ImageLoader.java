@@ -49,15 +49,13 @@ public class ImageLoader implements IImageLoader
 		{
 			// BitmapFactory returns null for data it cannot decode, and that null reaches
 			// setBitmap.
-			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-			return bitmap;
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		}
 		
 		@Override
 		public Bitmap createObject(String mimeType, InputStream content)
 		{
-			Bitmap bitmap = BitmapFactory.decodeStream(content);
-			return bitmap;
+			return BitmapFactory.decodeStream(content);
 		}
 
 		@Override

@@ -84,10 +84,9 @@ public class Label extends AbstractElement<LabelOptions>
 
 	private Paint getPaint(MapViewState state)
 	{
-		Paint paint = options.textPaint;
 		// The paint is copied before scaling. Scaling the options paint in place would grow the
 		// text on every draw.
-		paint = new Paint(paint);
+		Paint paint = new Paint(options.textPaint);
 		float density = options.densityIndependent ? 1 : state.getDensity();
 		// For example, a text size of 20 at density 2 is drawn at 40.
 		paint.setTextSize(paint.getTextSize() * density);

@@ -92,8 +92,7 @@ public class PolygonClipper {
 		float A2 = q[1] - p[1];
 		float B2 = p[0] - q[0];
 		float C2 = (A2 * p[0]) + (B2 * p[1]);
-		float det;
-		det = (A1 * B2) - (A2 * B1);
+		float det = (A1 * B2) - (A2 * B1);
 		res[offset] = (B2 * C1 - B1 * C2) / det;
 		res[offset + 1] = (A1 * C2 - A2 * C1) / det;
 	}

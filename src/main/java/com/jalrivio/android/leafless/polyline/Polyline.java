@@ -84,8 +84,7 @@ public class Polyline extends AbstractElement<PolylineOptions> {
 	 * density 2 and scale 1.5 give 15.
 	 */
 	private Paint getPaint(MapViewState state) {
-		Paint p = options.linePaint;
-		p = new Paint(p);
+		Paint p = new Paint(options.linePaint);
 		float density = options.densityIndependent ? 1f : state.getDensity();
 		p.setStrokeWidth((float) (p.getStrokeWidth() * density * state.getScale()));
 		return p;
