@@ -41,9 +41,8 @@ public class AccessibleMapViewHelper extends ExploreByTouchHelper {
         if (element != null) {
             return element.getId();
         } else {
-            // -1 is the host view id in ExploreByTouchHelper, so a touch outside every element
-            // lands on the map itself.
-            return -1;
+            // A touch outside every element lands on the map itself.
+            return HOST_ID;
         }
     }
 

@@ -60,7 +60,7 @@ public class CacheObjectLoader {
         // A malformed URL is also an IOException, so it completes with the factory's 404 object.
         completeRequest(request, fetchRequest(request, new URL(request.getUrl())));
       } catch (IOException e) {
-        completeRequest(request, request.getCreator().createObject(404));
+        completeRequest(request, request.getCreator().createObject(HttpURLConnection.HTTP_NOT_FOUND));
       }
       // Remove the finished request from the running tasks.
       synchronized (CacheObjectLoader.this) {
