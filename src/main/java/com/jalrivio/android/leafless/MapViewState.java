@@ -65,26 +65,26 @@ public class MapViewState {
 
   /**
    * Copies an existing map view state.
-   * @param skeleton the existing map view state
+   * @param source the existing map view state
    */
-  public MapViewState(MapViewState skeleton) {
+  public MapViewState(MapViewState source) {
     // The center values go into the copy's own Coordinate, so moving either state's center later
     // does not move the other. The rotation and viewport caches are taken over as they are.
-    angle = skeleton.angle;
-    center.setLatitude(skeleton.center.getLatitude());
-    center.setLongitude(skeleton.center.getLongitude());
-    pixelHeight = skeleton.pixelHeight;
-    pixelWidth = skeleton.pixelWidth;
-    pixelCenterX = skeleton.pixelCenterX;
-    pixelCenterY = skeleton.pixelCenterY;
-    density = skeleton.density;
-    projection = skeleton.projection;
-    rotation = skeleton.rotation;
-    scale = skeleton.scale;
-    viewport = skeleton.viewport;
-    zoom = skeleton.zoom;
-    centerX = skeleton.centerX;
-    centerY = skeleton.centerY;
+    angle = source.angle;
+    center.setLatitude(source.center.getLatitude());
+    center.setLongitude(source.center.getLongitude());
+    pixelHeight = source.pixelHeight;
+    pixelWidth = source.pixelWidth;
+    pixelCenterX = source.pixelCenterX;
+    pixelCenterY = source.pixelCenterY;
+    density = source.density;
+    projection = source.projection;
+    rotation = source.rotation;
+    scale = source.scale;
+    viewport = source.viewport;
+    zoom = source.zoom;
+    centerX = source.centerX;
+    centerY = source.centerY;
   }
 
   /**

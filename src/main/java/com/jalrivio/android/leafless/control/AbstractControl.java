@@ -214,10 +214,10 @@ public abstract class AbstractControl<O extends ControlOptions> extends Abstract
             // Corners are sorted per axis, so the Box gets ordered bounds whichever way
             // pixelToCoordinate orients them.
             double westlong = Math.min(lefttop[0], rightbottom[0]);
-            double northlat = Math.min(lefttop[1], rightbottom[1]);
+            double southlat = Math.min(lefttop[1], rightbottom[1]);
             double eastlong = Math.max(lefttop[0], rightbottom[0]);
-            double southlat = Math.max(lefttop[1], rightbottom[1]);
-            return new Box(westlong, northlat, eastlong, southlat);
+            double northlat = Math.max(lefttop[1], rightbottom[1]);
+            return new Box(westlong, southlat, eastlong, northlat);
         } else {
             // Unlike Circle, this returns null without a view state, so callers must handle null.
             return null;

@@ -112,14 +112,14 @@ public class RotatedMarker extends Marker
 			InterimRotation r = getRotation(state);
 			// The region is the axis-aligned box around the four transformed corners, so it can be
 			// larger than the icon.
-			float[] left = r.rotateBackward(new float[]{ rect.left, rect.top }, pt);
+			float[] topLeft = r.rotateBackward(new float[]{ rect.left, rect.top }, pt);
 			float[] bottomLeft = r.rotateBackward(new float[]{ rect.left, rect.bottom }, pt);
 			float[] topRight = r.rotateBackward(new float[]{ rect.right, rect.top }, pt);
-			float[] right = r.rotateBackward(new float[]{ rect.right, rect.bottom }, pt);
-			float x = Math.min(left[0], Math.min(bottomLeft[0], Math.min(topRight[0], right[0])));
-			float y = Math.min(left[1], Math.min(bottomLeft[1], Math.min(topRight[1], right[1])));
-			float x2 = Math.max(left[0], Math.max(bottomLeft[0], Math.max(topRight[0], right[0])));
-			float y2 = Math.max(left[1], Math.max(bottomLeft[1], Math.max(topRight[1], right[1])));
+			float[] bottomRight = r.rotateBackward(new float[]{ rect.right, rect.bottom }, pt);
+			float x = Math.min(topLeft[0], Math.min(bottomLeft[0], Math.min(topRight[0], bottomRight[0])));
+			float y = Math.min(topLeft[1], Math.min(bottomLeft[1], Math.min(topRight[1], bottomRight[1])));
+			float x2 = Math.max(topLeft[0], Math.max(bottomLeft[0], Math.max(topRight[0], bottomRight[0])));
+			float y2 = Math.max(topLeft[1], Math.max(bottomLeft[1], Math.max(topRight[1], bottomRight[1])));
 			return new Rect((int)x, (int)y, (int)x2, (int)y2);
 		}
 		return null;
