@@ -59,7 +59,7 @@ public class AccessibleComparator implements Comparator<AbstractElement<?>> {
           } else if (b1.getMin().getLongitude() < b2.getMin().getLongitude()) {
               return -1;
           } else if (b1.getMin().getLatitude() < b2.getMin().getLatitude()) {
-              return (-1);
+              return -1;
           } else if (b1.getMin().getLatitude() > b2.getMin().getLatitude()) {
               return 1;
           } else {

@@ -45,12 +45,12 @@ public class InterimRotation {
     public float[] rotateForward(float[] point, float[] center) {
         // Rotation about center: a point at (cx + 1, cy) rotated by 90 degrees ends at (cx, cy +
         // 1).
-        double x =  (center[0]
+        double x = center[0]
                 + (point[0] - center[0]) * cosineForward
-                - (point[1] - center[1]) * sineForward) ;
-        double y =  (center[1]
+                - (point[1] - center[1]) * sineForward;
+        double y = center[1]
                 + (point[0] - center[0]) * sineForward
-                + (point[1] - center[1]) * cosineForward) ;
+                + (point[1] - center[1]) * cosineForward;
         return new float[]{(float)x, (float)y};
     }
 
@@ -62,12 +62,12 @@ public class InterimRotation {
      */
     public float[] rotateBackward(float[] point, float[] center) {
         // Same formula with the negated angle, so it undoes rotateForward up to float rounding.
-        double x =  (center[0]
+        double x = center[0]
                 + (point[0] - center[0]) * cosineBackward
-                - (point[1] - center[1]) * sineBackward) ;
-        double y =  (center[1]
+                - (point[1] - center[1]) * sineBackward;
+        double y = center[1]
                 + (point[0] - center[0]) * sineBackward
-                + (point[1] - center[1]) * cosineBackward) ;
+                + (point[1] - center[1]) * cosineBackward;
         return new float[]{(float)x, (float)y};
     }
 }

@@ -89,7 +89,7 @@ public class TileLayer extends AbstractLayer<TileLayerOptions, IImageLoader> {
 			canvas.translate((float) offset[0], (float) offset[1]);
 
 			// One target rectangle serves every tile; the canvas moves instead.
-			Rect target = new Rect(0, 0, (pixels), (pixels));
+			Rect target = new Rect(0, 0, pixels, pixels);
 
 			// Now draw all tile images from top left to bottom right.
 			for (int j = topLeft.getY(); j <= bottomRight.getY(); j++) {
@@ -97,12 +97,12 @@ public class TileLayer extends AbstractLayer<TileLayerOptions, IImageLoader> {
 					// Taking the tile out of images keeps it from being released below.
 					TileImage image = removeImage(i, j, zoom);
 					image.drawObject(canvas, target);
-					canvas.translate((pixels), 0);
+					canvas.translate(pixels, 0);
 					cache.add(image);
 				}
 				// Moves back to the row start and down one row. Example: three tiles of 512 per
 				// row move back 1536.
-				canvas.translate(-(bottomRight.getX() - topLeft.getX() + 1) * (pixels), (pixels));
+				canvas.translate(-(bottomRight.getX() - topLeft.getX() + 1) * pixels, pixels);
 			}
 			canvas.restore();
 		}

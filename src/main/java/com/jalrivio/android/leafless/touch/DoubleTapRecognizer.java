@@ -42,7 +42,7 @@ public class DoubleTapRecognizer
 	@Override
 	public boolean onEvent(MotionEvent event) {
 		return recognizer.onEvent(event);
-	};
+	}
 	
 	@Override
 	public Context getContext() {
